@@ -1,0 +1,29 @@
+package com.zenbevio.game;
+
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.InputStream;
+
+public class StreamingAssetsLoader {
+
+    /**
+     * Returns the whole asset, or null when it cannot be opened or read. Errors are logged, not
+     * thrown.
+     */
+    public static byte[] GetAssets(String path) {
+        byte[] result = null;
+        try {
+            InputStream inputStream = UnityPlayer.currentActivity.getAssets().open(path);
+            result = new byte[inputStream.available()];
+            inputStream.read(result);
+            inputStream.close();
+        }
+        catch (Exception ex) {
+            Log.i("Unity" , "读取assets目录出错 , name = " + path + " , error = " + ex.getMessage());
+            result = null;
+        }
+        return result;
+    }
+}
