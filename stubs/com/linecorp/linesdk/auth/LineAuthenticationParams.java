@@ -1,0 +1,39 @@
+// Stand-in for the LINE SDK's login parameters (com.linecorp.linesdk.auth.LineAuthenticationParams):
+// LINE's app and servers are a sign-in service and are not rebuilt. It holds the asked scopes.
+package com.linecorp.linesdk.auth;
+
+import com.linecorp.linesdk.Scope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineAuthenticationParams
+{
+    private final List<Scope> scopes;
+
+    private LineAuthenticationParams(List<Scope> scopes)
+    {
+        this.scopes = scopes;
+    }
+
+    List<Scope> getScopes()
+    {
+        return scopes;
+    }
+
+    public static class Builder
+    {
+        private List<Scope> scopes = new ArrayList<>();
+
+        public Builder scopes(List<Scope> scopes)
+        {
+            this.scopes = new ArrayList<>(scopes);
+            return this;
+        }
+
+        public LineAuthenticationParams build()
+        {
+            return new LineAuthenticationParams(scopes);
+        }
+    }
+}
