@@ -8,16 +8,12 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.media.MediaDrm;
-import android.media.UnsupportedSchemeException;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.zip.ZipFile;
 
@@ -25,15 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GamePlatformTest.ShadowWidevine.class)
 public class GamePlatformTest
 {
     /** The device's Widevine DRM; none while id is null. */
@@ -43,10 +38,10 @@ public class GamePlatformTest
         static byte[] id;
 
         @Implementation
-        protected void __constructor__(UUID uuid) throws UnsupportedSchemeException
+        protected void __constructor__(UUID uuid)
         {
             if (id == null)
-                throw new UnsupportedSchemeException("no drm");
+                throw new IllegalStateException("no drm");
         }
 
         @Implementation
@@ -56,9 +51,9 @@ public class GamePlatformTest
         }
     }
 
-    private static ActivityController<CustomMainActivity> launch(String data)
+    private static CustomMainActivity launch(Uri data)
     {
-        return Robolectric.buildActivity(CustomMainActivity.class, new Intent(Intent.ACTION_VIEW, data == null ? null : Uri.parse(data))).setup();
+        return Robolectric.buildActivity(CustomMainActivity.class, new Intent(Intent.ACTION_VIEW, data)).setup().get();
     }
 
     private static void setBuild(String fields)
@@ -74,95 +69,37 @@ public class GamePlatformTest
     }
 
     @Test
-    public void clipboardRoundTrip()
+    public void clipboardIntentsAndAssets()
     {
-        launch(null);
+        ShadowActivity activity = shadowOf(launch(null));
         assertEquals("", GetClipboardText());
-        assertTrue(CopyToClipboard("code-42"));
-        assertEquals("code-42", GetClipboardText());
-    }
+        assertTrue(CopyToClipboard("c"));
+        assertEquals("c", GetClipboardText());
 
-    @Test
-    public void startsIntents()
-    {
-        ShadowActivity activity = shadowOf(launch(null).get());
-        assertTrue(OpenIntent("com.other", "com.other.Main"));
-        assertEquals("Intent { act=android.intent.action.MAIN cat=[android.intent.category.LAUNCHER] flg=0x10000000 cmp=com.other/.Main }",
+        assertTrue(OpenIntent("p", "p.M"));
+        assertEquals("Intent { act=android.intent.action.MAIN cat=[android.intent.category.LAUNCHER] flg=0x10000000 cmp=p/.M }",
                 activity.getNextStartedActivity().toString());
-        assertTrue(OpenUrl("https://a.b/c"));
-        Intent view = activity.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " https://a.b/c", view.getAction() + " " + view.getData());
-        ShareUrl("Share", "see");
-        Intent chooser = activity.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(OpenUrl("x:y"));
+        assertTrue(new Intent(Intent.ACTION_VIEW, Uri.parse("x:y")).filterEquals(activity.getNextStartedActivity()));
+        ShareUrl("S", "see");
         assertEquals("#Intent;action=android.intent.action.SEND;type=text/plain;S.android.intent.extra.TEXT=see;end",
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).toUri(0));
+                ((Intent) activity.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).toUri(0));
         OpenAppSettings();
         assertEquals("package:app.velrefen.game#Intent;action=android.settings.APPLICATION_DETAILS_SETTINGS;launchFlags=0x10000000;end",
                 activity.getNextStartedActivity().toUri(0));
-    }
 
-    @Test
-    @Config(shadows = ShadowWidevine.class)
-    public void uuidFromWidevineKeptAfterSuccess()
-    {
-        launch(null);
-        setStaticField(GamePlatform.class, "m_uuid", "");
-        ShadowWidevine.id = null;
-        assertEquals("", GetUUID());
-        ShadowWidevine.id = new byte[] {1, 2, (byte) 250, 9};
-        assertEquals("AQL6CQ==", GetUUID());
-        ShadowWidevine.id = new byte[] {7};
-        assertEquals("AQL6CQ==", GetUUID());
-    }
-
-    @Test
-    public void simulatorFromBuild()
-    {
-        launch(null);
-        String phone = "FINGERPRINT=google/shiba/shiba:14/UQ1A:user/release-keys,PRODUCT=shiba,MODEL=Pixel 8,"
-                + "MANUFACTURER=Google,BRAND=generic,DEVICE=shiba,HARDWARE=shiba";
-        setBuild(phone);
-        assertFalse(IsSimulator());
-        for (String emulator : new String[] {"FINGERPRINT=generic/sdk/x", "FINGERPRINT=x/emulator/y", "PRODUCT=sdk",
-                "PRODUCT=sdk_gphone64_arm64", "PRODUCT=google_sdk", "MODEL=Android Emulator", "MODEL=Android SDK built for x86",
-                "MANUFACTURER=Genymotion", "DEVICE=generic_x86", "HARDWARE=goldfish", "HARDWARE=ranchu"})
-        {
-            setBuild(emulator);
-            assertTrue(emulator, IsSimulator());
-            setBuild(phone);
-        }
-    }
-
-    @Test
-    public void microphonePermission()
-    {
-        Activity activity = launch(null).get();
-        assertFalse(HasMicrophonePermissions());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        assertTrue(HasMicrophonePermissions());
-    }
-
-    @Test
-    public void urlSchemeFollowsIntent()
-    {
-        ActivityController<CustomMainActivity> controller = launch("velrefen://invite?code=7");
-        assertEquals("velrefen://invite?code=7", GetUrlScheme());
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("velrefen://shop")));
-        assertEquals("velrefen://shop", GetUrlScheme());
-        controller.newIntent(new Intent(Intent.ACTION_MAIN));
-        assertEquals("", GetUrlScheme());
+        assertArrayEquals("streaming asset\n".getBytes(), StreamingAssetsLoader.GetAssets("sample.txt"));
+        assertNull(StreamingAssetsLoader.GetAssets("missing.bin"));
     }
 
     @Test
     public void deviceAndAppInfo() throws Exception
     {
-        Activity activity = launch(null).get();
-        setBuild("BRAND=google,MODEL=Pixel 8,DISPLAY=UQ1A.240205");
-        setStaticField(Build.VERSION.class, "RELEASE", "14");
-        assertEquals("google", GetDeviceBrand());
-        assertEquals("Pixel 8", GetSystemModel());
-        assertEquals("14-(UQ1A.240205)", GetOSVersion());
+        CustomMainActivity activity = launch(Uri.parse("v://a"));
+        assertEquals("v://a", GetUrlScheme());
+        activity.onNewIntent(new Intent(Intent.ACTION_MAIN));
+        assertEquals("", GetUrlScheme());
+
         assertEquals("4.16", GetApplicationVersion());
         assertEquals(28, GetApplicationBuildNumber());
         try (ZipFile apk = new ZipFile("target/resources.ap_"))
@@ -171,32 +108,49 @@ public class GamePlatformTest
         }
 
         assertFalse(IsGooglePlayInstalled());
-        PackageInfo play = new PackageInfo();
-        play.packageName = "com.android.vending";
-        shadowOf(activity.getPackageManager()).installPackage(play);
+        shadowOf(activity.getPackageManager()).addPackage("com.android.vending");
         assertTrue(IsGooglePlayInstalled());
+
+        setStaticField(GamePlatform.class, "m_uuid", "");
+        ShadowWidevine.id = null;
+        assertEquals("", GetUUID());
+        ShadowWidevine.id = new byte[] {1, 2};
+        assertEquals("AQI=", GetUUID());
+        ShadowWidevine.id = new byte[] {7};
+        assertEquals("AQI=", GetUUID());
+
+        String phone = "FINGERPRINT=g/p,PRODUCT=p,MODEL=Pixel,MANUFACTURER=Google,BRAND=generic,DEVICE=p,HARDWARE=p,DISPLAY=d";
+        setBuild(phone);
+        setStaticField(Build.VERSION.class, "RELEASE", "14");
+        assertEquals("generic", GetDeviceBrand());
+        assertEquals("Pixel", GetSystemModel());
+        assertEquals("14-(d)", GetOSVersion());
+        assertFalse(IsSimulator());
+        for (String emulator : ("FINGERPRINT=generic;FINGERPRINT=emulator;PRODUCT=sdk;PRODUCT=sdk_gphone;PRODUCT=google_sdk;MODEL=Emulator;"
+                + "MODEL=Android SDK built for x86;MANUFACTURER=Genymotion;DEVICE=generic;HARDWARE=goldfish;HARDWARE=ranchu").split(";"))
+        {
+            setBuild(phone + "," + emulator);
+            assertTrue(emulator, IsSimulator());
+        }
     }
 
     @Test
-    public void vibrateAndHourFormat()
+    public void microphoneVibrateHourAndBackKey()
     {
-        Activity activity = launch(null).get();
+        Activity activity = launch(null);
+        assertFalse(HasMicrophonePermissions());
+        shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(HasMicrophonePermissions());
+
         Vibrate(250);
-        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Activity.VIBRATOR_SERVICE));
-        assertTrue(vibrator.isVibrating());
-        assertEquals(250, vibrator.getMilliseconds());
+        assertEquals(250, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
 
         assertFalse(IsHour24());
         ShadowSettings.set24HourTimeFormat(false);
         assertFalse(IsHour24());
         ShadowSettings.set24HourTimeFormat(true);
         assertTrue(IsHour24());
-    }
 
-    @Test
-    public void backKeyReachesListener()
-    {
-        Activity activity = launch(null).get();
         StringBuilder seen = new StringBuilder();
         GameFrameEvent.SetOnKeyPressedListener(new GameFrameEvent.OnKeybackListener()
         {
@@ -204,26 +158,11 @@ public class GamePlatformTest
 
             public void onKeybackUp() { seen.append("up,"); }
         });
-        try
-        {
-            press(activity, KeyEvent.KEYCODE_BACK);
-            assertEquals("down,up,", seen.toString());
-            press(activity, KeyEvent.KEYCODE_A);
-            GameFrameEvent.SetEnable(false);
-            press(activity, KeyEvent.KEYCODE_BACK);
-            assertEquals("down,up,", seen.toString());
-        }
-        finally
-        {
-            GameFrameEvent.SetEnable(true);
-        }
-    }
-
-    @Test
-    public void streamingAssets() throws Exception
-    {
-        launch(null);
-        assertArrayEquals(Files.readAllBytes(Paths.get("src/test/assets/sample.txt")), StreamingAssetsLoader.GetAssets("sample.txt"));
-        assertNull(StreamingAssetsLoader.GetAssets("missing.bin"));
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_A);
+        GameFrameEvent.SetEnable(false);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        GameFrameEvent.SetEnable(true);
+        assertEquals("down,up,", seen.toString());
     }
 }

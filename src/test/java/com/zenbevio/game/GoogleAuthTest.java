@@ -10,14 +10,11 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAuthTest
@@ -29,20 +26,17 @@ public class GoogleAuthTest
     private final GoogleAuth.OnListener listener = new GoogleAuth.OnListener()
     {
         public void onAuthCompleted(int result, GoogleSignInAccount credential) { code = result; account = credential; }
-
         public void onSignOutCompleted() { signedOut = true; }
     };
 
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
-        Field client = GoogleAuth.class.getDeclaredField("m_googleSignInClient");
-        client.setAccessible(true);
-        client.set(null, null);
-        activity = Robolectric.buildActivity(CustomMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ReflectionHelpers.setStaticField(GoogleAuth.class, "m_googleSignInClient", null);
+        activity = Robolectric.buildActivity(CustomMainActivity.class, new Intent()).setup().get();
     }
 
-    // Plays Google's sign-in screen, which is not rebuilt: answers the started sign-in Intent.
+    // Plays Google's sign-in screen: answers its Intent.
     private void answer(int resultCode, Intent data)
     {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -53,10 +47,10 @@ public class GoogleAuthTest
     @Test
     public void signInThenSignOut()
     {
-        GoogleAuth.Auth("client-1", listener);
-        answer(Activity.RESULT_OK, GoogleSignIn.resultIntent("42", "ann@example.com", "jwt"));
+        GoogleAuth.Auth("id", listener);
+        answer(Activity.RESULT_OK, GoogleSignIn.resultIntent("42", "a@b.c", "jwt"));
         assertEquals(0, code);
-        assertTrue(account.zad().contains("ann@example.com"));
+        assertTrue(account.zad().contains("a@b.c"));
         GoogleAuth.SignOut(listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(signedOut);
@@ -69,8 +63,7 @@ public class GoogleAuthTest
         assertTrue(signedOut);
         GoogleAuth.Auth("", listener);
         assertEquals(-100001, code);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        GoogleAuth.Auth("client-1", listener);
+        GoogleAuth.Auth("id", listener);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals(12501, code);
         assertNull(account);

@@ -11,34 +11,27 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleInAppBillingTest
 {
     private List<ProductDetails> products;
-    private int[] codes;
+    private String codes;
     private Purchase purchase;
-    private final GoogleInAppBilling.OnLaunchBillingFlowListener flow = (code, responseCode, p) -> {
-        codes = new int[]{code, responseCode};
-        purchase = p;
-    };
+    private final GoogleInAppBilling.OnLaunchBillingFlowListener flow = (code, responseCode, p) -> { codes = code + " " + responseCode; purchase = p; };
 
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
-        Field kept = GoogleInAppBilling.class.getDeclaredField("m_productDetails");
-        kept.setAccessible(true);
-        ((List<?>) kept.get(null)).clear();
-        Robolectric.buildActivity(CustomMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        GoogleInAppBilling.OnIntialize(new String[]{"gems_100", "gems_500"}, list -> products = list);
+        ReflectionHelpers.<List<?>>getStaticField(GoogleInAppBilling.class, "m_productDetails").clear();
+        Robolectric.buildActivity(CustomMainActivity.class, new Intent()).setup();
+        GoogleInAppBilling.OnIntialize(new String[]{"gem1", "gem2"}, list -> products = list);
         idle();
     }
 
@@ -51,30 +44,25 @@ public class GoogleInAppBillingTest
     public void initializeQueriesThenKeepsList()
     {
         assertEquals(2, products.size());
-        assertEquals("gems_500", products.get(1).getProductId());
+        assertEquals("gem2", products.get(1).getProductId());
         products = null;
-        GoogleInAppBilling.OnIntialize(new String[]{"other"}, list -> products = list);
-        assertEquals("gems_100", products.get(0).getProductId());
+        GoogleInAppBilling.OnIntialize(new String[]{"gem3"}, list -> products = list);
+        assertEquals("gem1", products.get(0).getProductId());
     }
 
     @Test
-    public void launchBillingFlowUnpaidThenPaid()
+    public void launchBillingFlowUnknownUnpaidThenPaid()
     {
-        GoogleInAppBilling.LaunchBillingFlow("gems_100", flow);
+        GoogleInAppBilling.LaunchBillingFlow("gem9", flow);
+        assertEquals("-1 0", codes);
+        GoogleInAppBilling.LaunchBillingFlow("gem1", flow);
         idle();
-        assertArrayEquals(new int[]{0, USER_CANCELED}, codes);
+        assertEquals("0 " + USER_CANCELED, codes);
         assertNull(purchase);
         BillingClient.payNextFlow();
-        GoogleInAppBilling.LaunchBillingFlow("gems_100", flow);
+        GoogleInAppBilling.LaunchBillingFlow("gem1", flow);
         idle();
-        assertArrayEquals(new int[]{0, OK}, codes);
+        assertEquals("0 " + OK, codes);
         assertEquals(Purchase.PurchaseState.PURCHASED, purchase.getPurchaseState());
-    }
-
-    @Test
-    public void launchBillingFlowUnknownProduct()
-    {
-        GoogleInAppBilling.LaunchBillingFlow("gems_999", flow);
-        assertArrayEquals(new int[]{-1, 0}, codes);
     }
 }

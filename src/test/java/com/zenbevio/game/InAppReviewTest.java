@@ -7,15 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppReviewTest
@@ -23,15 +19,10 @@ public class InAppReviewTest
     private final StringBuilder results = new StringBuilder();
 
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
-        for (String name : new String[]{"m_manager", "m_review_info"})
-        {
-            Field field = InAppReview.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Robolectric.buildActivity(CustomMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ReflectionHelpers.setStaticField(InAppReview.class, "m_review_info", null);
+        Robolectric.buildActivity(CustomMainActivity.class, new Intent()).setup();
     }
 
     private void show()
@@ -41,23 +32,17 @@ public class InAppReviewTest
     }
 
     @Test
-    public void showWithPlayStoreThenReusesReviewInfo()
+    public void showWithoutThenWithPlayStore()
     {
+        show();
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         packages.installPackage(store);
         show();
-        // The kept ReviewInfo is reused: no new request, which would now fail.
+        // Reuses the kept ReviewInfo: a new request would now fail.
         packages.removePackage("com.android.vending");
         show();
-        assertEquals("11", results.toString());
-    }
-
-    @Test
-    public void showWithoutPlayStoreFails()
-    {
-        show();
-        assertEquals("0", results.toString());
+        assertEquals("011", results.toString());
     }
 }

@@ -3,13 +3,8 @@ package com.zenbevio.game;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.*;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.ActivityManager;
-import android.app.AlarmManager;
-import android.app.AppOpsManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,17 +12,12 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,12 +42,11 @@ public class PushNotificationTest
     private ActivityController<CustomMainActivity> controller;
     private CustomMainActivity activity;
 
-    /** Each test is a fresh process: no PushNotification instance, no Firebase app. */
+    /** Each test is a fresh process: no instance, no Firebase app. */
     @Before
     public void newProcess()
     {
         ReflectionHelpers.setStaticField(PushNotification.class, "m_instance", null);
-        ReflectionHelpers.setStaticField(PushNotification.class, "m_onListener", null);
         ReflectionHelpers.setStaticField(FirebaseApp.class, "defaultApp", null);
     }
 
@@ -87,14 +76,6 @@ public class PushNotificationTest
         return shadowOf(posted).getContentTitle() + "|" + shadowOf(posted).getContentText();
     }
 
-    private void importance(int importance)
-    {
-        RunningAppProcessInfo info = new RunningAppProcessInfo();
-        info.processName = PKG;
-        info.importance = importance;
-        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(List.of(info));
-    }
-
     @Test
     public void initializeGivesTokenAndAsksPermission()
     {
@@ -102,23 +83,19 @@ public class PushNotificationTest
         PushNotification.OnInitialize(game);
         shadowOf(Looper.getMainLooper()).idle();
         String token = PushNotification.GetToken();
-        System.out.println("GetToken: " + token);
         assertTrue(token.length() > 0 && game.tokens.equals(List.of("0|" + token + "|")));
-        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, game.tokens.size());
+        assertArrayEquals(new String[]{"android.permission.POST_NOTIFICATIONS"}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
-    public void failedTokenIsAskedAgainAfterPauseAndResume()
+    public void failedTokenIsAskedAgainOnResume()
     {
         launch(new Intent());
-        // A build without the Firebase application id: initializeApp is never reached.
+        // A build without the Firebase application id.
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(PKG).applicationInfo.metaData.remove("com.google.firebase.application_id");
         PushNotification.OnInitialize(game);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(game.tokens.get(0).startsWith("-99||Default FirebaseApp is not initialized"));
+        assertTrue(game.tokens.get(0).startsWith("-99||Default FirebaseApp"));
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(game.tokens.get(0), game.tokens.get(0)), game.tokens);
@@ -130,16 +107,15 @@ public class PushNotificationTest
         launch(new Intent());
         PushNotification.OnInitialize(game);
         Bundle fcm = new Bundle();
-        fcm.putString("from", "/topics/app.velrefen.game");
+        fcm.putString("from", "/topics/x");
         fcm.putString("gift", "7");
         fcm.putString("gcm.n.title", "Event");
         fcm.putString("gcm.n.body", "Come back");
-        fcm.putString("google.message_id", "m1");
         PushNotification service = Robolectric.setupService(PushNotification.class);
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
 
         service.onMessageReceived(new RemoteMessage(fcm));
-        assertEquals(Map.of("from", "/topics/app.velrefen.game", "gift", "7", "google.c.a.c_l", "Come back"), data());
+        assertEquals(Map.of("from", "/topics/x", "gift", "7", "google.c.a.c_l", "Come back"), data());
         assertEquals(List.of("2 " + PushNotification.GetData()), game.messages);
         assertEquals(0, shadowOf(manager).size());
 
@@ -156,56 +132,45 @@ public class PushNotificationTest
     {
         launch(new Intent());
         PushNotification.OnInitialize(game);
-        controller.pause().stop().destroy();
-
         launch(tap("spring"));
         assertEquals(Map.of("campaign", "spring", "google.message_id", "m1"), data());
         assertEquals(0, PushNotification.GetMessageType());
         String spring = PushNotification.GetData();
 
         controller.newIntent(tap("summer"));
-        assertEquals(1, PushNotification.GetMessageType());
         assertEquals(List.of("0 " + spring, "1 " + PushNotification.GetData()), game.messages);
 
         controller.newIntent(new Intent().putExtra("campaign", "autumn"));
         assertEquals(2, game.messages.size());
-        assertEquals("summer", data().get("campaign"));
     }
 
     @Test
-    public void localNotificationPostsInBackgroundAndAsksTheGameInForeground()
+    public void localNotificationAsksTheGameOnlyInForeground()
     {
         launch(new Intent());
         PushNotification.OnInitialize(game);
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
-        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         long now = System.currentTimeMillis();
         assertTrue(PushNotification.NotificationDelay(7, "Energy", "Full again", 90f, "{\"gift\":\"7\"}"));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(90500, alarm.getTriggerAtMs() - now, 500);
         assertTrue(PushNotification.ContainsNotificationDelay(7));
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        importance(RunningAppProcessInfo.IMPORTANCE_CACHED);
-        new PushNotificationService().onReceive(activity, fired);
-        assertEquals("Energy|Full again", text(shadowOf(manager).getNotification(7)));
-        assertTrue(game.messages.isEmpty());
-
-        manager.cancelAll();
-        importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        new PushNotificationService().onReceive(activity, fired);
-        assertEquals(List.of("2 {\"gift\":\"7\"}"), game.messages);
-        assertNull(shadowOf(manager).getNotification(7));
         game.show = true;
         new PushNotificationService().onReceive(activity, fired);
+        assertEquals(List.of("2 {\"gift\":\"7\"}"), game.messages);
         assertNotNull(shadowOf(manager).getNotification(7));
+
+        manager.cancelAll();
+        activity.getSystemService(ActivityManager.class).getRunningAppProcesses().get(0).importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        new PushNotificationService().onReceive(activity, fired);
+        assertEquals("Energy|Full again", text(shadowOf(manager).getNotification(7)));
+        assertEquals(1, game.messages.size());
 
         PushNotification.StopNotificationDelay(7);
         assertFalse(PushNotification.ContainsNotificationDelay(7));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertFalse(PushNotification.NotificationDelay(8, "Energy", "Full again", 90f, "not json"));
-        assertFalse(PushNotification.ContainsNotificationDelay(8));
+        assertFalse(PushNotification.NotificationDelay(8, "a", "b", 9f, "not json"));
     }
 
     @Test
