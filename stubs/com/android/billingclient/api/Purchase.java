@@ -29,10 +29,4 @@ public class Purchase
     {
         return m_purchaseToken;
     }
-
-    @Override
-    public String toString()
-    {
-        return "Purchase{productId=" + m_productId + ", purchaseToken=" + m_purchaseToken + ", purchaseState=" + m_purchaseState + "}";
-    }
 }
