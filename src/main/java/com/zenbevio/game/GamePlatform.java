@@ -87,6 +87,7 @@ public class GamePlatform
                 final UUID WIDE_VINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
                 MediaDrm wvDrm = new MediaDrm(WIDE_VINE_UUID);
                 byte[] wvId = wvDrm.getPropertyByteArray("deviceUniqueId");
+                wvDrm.release();
                 // NO_WRAP keeps the id on a single line with no trailing newline.
                 m_uuid = Base64.encodeToString(wvId, Base64.NO_WRAP);
             }
@@ -250,9 +251,13 @@ public class GamePlatform
             InputStream bitmapStream = UnityPlayer.currentActivity.getResources().openRawResource(resid);
             int bufferSize = bitmapStream.available();
             if (bufferSize <= 0)
+            {
+                bitmapStream.close();
                 return null;
+            }
             byte[] buffer = new byte[bufferSize];
             bitmapStream.read(buffer);
+            bitmapStream.close();
 
             return buffer;
         }

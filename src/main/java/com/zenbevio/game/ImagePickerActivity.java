@@ -184,9 +184,9 @@ public class ImagePickerActivity extends Activity
         }
         else if (requestCode == PHOTO_REQUEST_CAMERA) // 拍照选取
         {
-            if (m_cropImageUri == null)
+            if (m_cropImageUri == null || resultCode != RESULT_OK)
             {
-                Log.e("Unity", "onActivityResult cropImageUri == null");
+                Log.e("Unity", "onActivityResult camera cancelled or cropImageUri == null");
                 CallbackToUnity(-2, "");
                 return;
             }
@@ -203,7 +203,9 @@ public class ImagePickerActivity extends Activity
 
             try
             {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(m_cropImageUri));
+                InputStream cropStream = getContentResolver().openInputStream(m_cropImageUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(cropStream);
+                cropStream.close();
                 SaveBitmap(bitmap);
             } catch (IOException e)
             {
@@ -246,7 +248,7 @@ public class ImagePickerActivity extends Activity
         intent.setDataAndType(uri, "image/*");
         //授权
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         //设置可裁剪
         intent.putExtra("crop", "true");
         //是否保留比例

@@ -147,8 +147,7 @@ public class LocationMgr {
         manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
 
-        // A cached fix is reported at once. Because the listener is then cleared, later live fixes
-        // reach nobody.
+        // A cached fix is reported at once, and both providers' updates are then removed.
         Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
             location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -163,8 +162,8 @@ public class LocationMgr {
 
 
     /**
-     * Each provider listener removes only itself, so the other provider keeps running until it
-     * reports or is disabled.
+     * A disabled provider reports failure only when the other one is off too, so the other
+     * provider can still answer.
      */
     private static LocationListener locationListenerNetwork = new LocationListener() {
 
@@ -176,7 +175,7 @@ public class LocationMgr {
 
         @Override
         public void onProviderDisabled(String provider) {
-            OnGetAltitudeResult(false, 0, 0);
+            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) OnGetAltitudeResult(false, 0, 0);
             manager.removeUpdates(locationListenerNetwork);
         }
 
@@ -192,15 +191,15 @@ public class LocationMgr {
 
         @Override
         public void onProviderDisabled(String provider) {
-            OnGetAltitudeResult(false, 0, 0);
+            if (!manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) OnGetAltitudeResult(false, 0, 0);
             manager.removeUpdates(locationListenerGps);
         }
 
     };
 
     /**
-     * Notifies once, then clears the listener, so whichever of the cached fix, network, GPS or
-     * disabled provider comes first wins.
+     * Notifies once, then clears the listener and removes both providers' updates, so whichever of
+     * the cached fix, network, GPS or disabled provider comes first wins.
      */
     private static void OnGetAltitudeResult(boolean result, double latitude, double longitude)
     {
@@ -217,6 +216,10 @@ public class LocationMgr {
         if (m_onAltitudeCompleted != null) {
             m_onAltitudeCompleted.OnCompleted(json.toString());
             m_onAltitudeCompleted = null;
+        }
+        if (manager != null) {
+            manager.removeUpdates(locationListenerNetwork);
+            manager.removeUpdates(locationListenerGps);
         }
     }
 }

@@ -33,8 +33,8 @@ public class MediaRecorder {
 
     /**
      * Listeners are detached first so errors raised while stopping do not re-enter. stop() throws
-     * if nothing was captured, yet the finally block still notifies with the given result. If no
-     * recorder exists, nothing is reported.
+     * if nothing was captured; the recorder is then released in the catch, and the finally block
+     * still notifies with the given result. If no recorder exists, nothing is reported.
      */
     private static void OnRecordCompleted(boolean result, String path)
     {
@@ -46,6 +46,7 @@ public class MediaRecorder {
                 m_mediaRecorder.release();
             }catch (Exception exception){
                 exception.printStackTrace();
+                m_mediaRecorder.release();
             } finally {
                 m_mediaRecorder = null;
                 if (m_listener != null)

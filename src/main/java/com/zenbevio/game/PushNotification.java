@@ -158,17 +158,18 @@ public class PushNotification extends FirebaseMessagingService implements OnComp
             if (remoteMessage.getData().size() > 0) { for (String key : remoteMessage.getData().keySet()) { json.put(key, remoteMessage.getData().get(key)); } }
             if (remoteMessage.getNotification() != null) { json.put("google.c.a.c_l", remoteMessage.getNotification().getBody()); }
         } catch (JSONException e) { e.printStackTrace(); }
-        Log.e("Unity", "onMessageReceived Notification: " + m_data);
         m_data = json.toString();
+        m_message_type = 2;
+        Log.e("Unity", "onMessageReceived Notification: " + m_data);
 
-        // A notification is posted only when the listener returns true, so without a listener
-        // nothing is shown.
+        // A notification is posted only when the listener returns true and the message carries
+        // one, so without a listener or for a data-only push nothing is shown.
         boolean apply = false;
         if(m_onListener != null) {
             apply = m_onListener.onMessage(m_data , 2);
         }
 
-        if(apply) {
+        if(apply && remoteMessage.getNotification() != null) {
             Context context = UnityPlayer.currentActivity.getApplicationContext();
             NotificationManager manager = (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
 

@@ -58,7 +58,7 @@ public class PushNotificationService extends BroadcastReceiver {
         }
 
         // Using id as the request code keeps each notification's tap intent separate.
-        PendingIntent pending_intent = PendingIntent.getActivity(context, id, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pending_intent = PendingIntent.getActivity(context, id, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setShowWhen(true);
         builder.setContentTitle(title);
@@ -95,7 +95,7 @@ public class PushNotificationService extends BroadcastReceiver {
         intent.putExtra("extra" , extra == null ? "{}" : extra.toString());
         // FLAG_CANCEL_CURRENT drops any pending alarm intent for this id, so rescheduling replaces
         // the earlier one.
-        PendingIntent pending_intent = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), notification_id , intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pending_intent = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), notification_id , intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
         // Wall-clock time that also fires in Doze. A delay of zero or less fires as soon as
         // possible.
@@ -106,7 +106,7 @@ public class PushNotificationService extends BroadcastReceiver {
         Intent intent = new Intent(UnityPlayer.currentActivity.getApplicationContext(), PushNotificationService.class);
         // FLAG_NO_CREATE returns null when nothing is scheduled. Both the alarm and the
         // PendingIntent are cancelled, so Contains reports false afterwards.
-        PendingIntent pending_intent = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), notification_id , intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pending_intent = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), notification_id , intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if(pending_intent != null) {
             AlarmManager manager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
             manager.cancel(pending_intent);
@@ -116,7 +116,7 @@ public class PushNotificationService extends BroadcastReceiver {
 
     public static boolean ContainsNotificationDelay(int notification_id) {
         Intent intent = new Intent(UnityPlayer.currentActivity.getApplicationContext(), PushNotificationService.class);
-        PendingIntent pending_intent = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), notification_id , intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pending_intent = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), notification_id , intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         return pending_intent != null;
     }
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class StreamingAssetsLoader {
@@ -17,7 +18,7 @@ public class StreamingAssetsLoader {
         try {
             InputStream inputStream = UnityPlayer.currentActivity.getAssets().open(path);
             result = new byte[inputStream.available()];
-            inputStream.read(result);
+            new DataInputStream(inputStream).readFully(result);
             inputStream.close();
         }
         catch (Exception ex) {

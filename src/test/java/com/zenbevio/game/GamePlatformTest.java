@@ -49,6 +49,11 @@ public class GamePlatformTest
         {
             return name.equals("deviceUniqueId") ? id : null;
         }
+
+        @Implementation
+        protected void release()
+        {
+        }
     }
 
     private static CustomMainActivity launch(Uri data)

@@ -105,10 +105,26 @@ public class LocationRecorderPickerTest implements MediaRecorder.OnListener
         fix.setLatitude(1);
         location.simulateLocation(fix);
         ShadowLooper.idleMainLooper();
+        assertTrue(location.getLocationRequests("gps").isEmpty());
         fix.setLongitude(2);
         location.setLastKnownLocation("gps", fix);
         GetAltitude(calls::add);
+        assertTrue(location.getLocationRequests("gps").isEmpty() && location.getLocationRequests("network").isEmpty());
         assertEquals("[{\"success\":true,\"latitude\":1,\"longitude\":0}, {\"success\":true,\"latitude\":1,\"longitude\":2}]", calls.toString());
+    }
+
+    @Test
+    public void getAltitudeWaitsForTheProviderThatIsOn()
+    {
+        shadowOf(activity).grantPermissions(ACCESS_FINE_LOCATION);
+        opened(false, true);
+        GetAltitude(calls::add);
+        ShadowLooper.idleMainLooper();
+        Location fix = new Location("network");
+        fix.setLatitude(1);
+        location.simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[{\"success\":true,\"latitude\":1,\"longitude\":0}]", calls.toString());
     }
 
     @Test
@@ -185,6 +201,7 @@ public class LocationRecorderPickerTest implements MediaRecorder.OnListener
     {
         Intent crop = request();
         assertEquals(48, crop.getIntExtra("outputY", 0));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION, crop.getFlags());
         assertArrayEquals(image, Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
         try (OutputStream out = new FileOutputStream(output(crop)))
         {
@@ -208,22 +225,32 @@ public class LocationRecorderPickerTest implements MediaRecorder.OnListener
         cropAndSave();
     }
 
+    private void openCamera() throws Exception
+    {
+        Method open = ImagePickerActivity.class.getDeclaredMethod("OpenCamera", int.class, int.class, ImagePickerActivity.OnListener.class);
+        open.setAccessible(true);
+        open.invoke(null, 64, 48, picked);
+    }
+
     @Test
-    public void galleryWithoutDataGivesMinusOneAndFinishes()
+    public void cancelledGalleryOrCameraReportsAndFinishes() throws Exception
     {
         OpenAlbum(64, 48, picked);
         Intent gallery = request();
         shadowOf(picker).receiveResult(gallery, RESULT_CANCELED, null);
-        assertEquals("[-1 ]", calls.toString());
+        assertTrue(picker.isFinishing());
+        picker = null;
+        openCamera();
+        Intent camera = request();
+        shadowOf(picker).receiveResult(camera, RESULT_CANCELED, null);
+        assertEquals("[-1 , -2 ]", calls.toString());
         assertTrue(picker.isFinishing());
     }
 
     @Test
     public void openCameraCapturesCropsAndSaves() throws Exception
     {
-        Method open = ImagePickerActivity.class.getDeclaredMethod("OpenCamera", int.class, int.class, ImagePickerActivity.OnListener.class);
-        open.setAccessible(true);
-        open.invoke(null, 64, 48, picked);
+        openCamera();
         Intent camera = request();
         assertEquals("temp.jpg", output(camera).getName());
         Files.write(output(camera).toPath(), image);

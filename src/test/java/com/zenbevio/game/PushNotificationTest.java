@@ -125,6 +125,12 @@ public class PushNotificationTest
         assertEquals("Event|Come back", text(posted));
         assertEquals(activity.getResources().getIdentifier("icon_notification", "drawable", PKG), posted.getSmallIcon().getResId());
         assertEquals("Velrefen", manager.getNotificationChannel(posted.getChannelId()).getName());
+
+        // A data-only push has nothing to show.
+        fcm.remove("gcm.n.title");
+        fcm.remove("gcm.n.body");
+        service.onMessageReceived(new RemoteMessage(fcm));
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test
@@ -160,7 +166,7 @@ public class PushNotificationTest
         game.show = true;
         new PushNotificationService().onReceive(activity, fired);
         assertEquals(List.of("2 {\"gift\":\"7\"}"), game.messages);
-        assertNotNull(shadowOf(manager).getNotification(7));
+        assertTrue(shadowOf(alarm.operation).isImmutable() && shadowOf(shadowOf(manager).getNotification(7).contentIntent).isImmutable());
 
         manager.cancelAll();
         activity.getSystemService(ActivityManager.class).getRunningAppProcesses().get(0).importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
