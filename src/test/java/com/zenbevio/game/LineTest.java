@@ -58,15 +58,20 @@ public class LineTest
         return listener;
     }
 
+    private static void assertProfile(JSONObject json) throws Exception
+    {
+        assertEquals("U1", json.getString("userID"));
+        assertEquals("Aki", json.getString("displayName"));
+        assertEquals("https://p.example/u1.png", json.getString("pictureUrl"));
+        assertEquals("hi", json.getString("statusMessage"));
+    }
+
     @Test
     public void login() throws Exception
     {
         JSONObject json = login("1001", true);
         assertEquals("tok-1", json.getString("accessToken"));
-        assertEquals("U1", json.getString("userID"));
-        assertEquals("Aki", json.getString("displayName"));
-        assertEquals("https://p.example/u1.png", json.getString("pictureUrl"));
-        assertEquals("hi", json.getString("statusMessage"));
+        assertProfile(json);
     }
 
     @Test
@@ -86,10 +91,7 @@ public class LineTest
         JSONObject json = new JSONObject(listener.autoLogin);
         assertFalse(json.getString("accessToken").isEmpty());
         assertNotEquals("tok-1", json.getString("accessToken"));
-        assertEquals("U1", json.getString("userID"));
-        assertEquals("Aki", json.getString("displayName"));
-        assertEquals("https://p.example/u1.png", json.getString("pictureUrl"));
-        assertEquals("hi", json.getString("statusMessage"));
+        assertProfile(json);
     }
 
     @Test
