@@ -126,8 +126,7 @@ public class ImagePickerActivity extends Activity
         if (intent == null || intent.getData() == null)
             return null;
         Uri uri = intent.getData();
-        int build = android.os.Build.VERSION.SDK_INT;
-        if (build >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             uri = GetUri(new File(intent.getData().getPath()));
 
         return uri;
@@ -139,8 +138,7 @@ public class ImagePickerActivity extends Activity
         if (file == null)
             return uri;
 
-        int build = android.os.Build.VERSION.SDK_INT;
-        if (build >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
         else
             uri = Uri.fromFile(file);
@@ -161,8 +159,7 @@ public class ImagePickerActivity extends Activity
                 return;
             }
 
-            int build = android.os.Build.VERSION.SDK_INT;
-            if (build >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 File oldFile = GetFileFromUri(this,data.getData());
                 File newFile = new File(getExternalCacheDirPath(),"temp.jpg");
@@ -306,17 +303,15 @@ public class ImagePickerActivity extends Activity
 
     private String getExternalCache()
     {
-        if (android.os.Build.VERSION.SDK_INT <= 28)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
         {
-            String path = UnityPlayer.currentActivity.getExternalCacheDir().getPath();
-            return path;
+            return UnityPlayer.currentActivity.getExternalCacheDir().getPath();
         }
 
         File[] strPaths = UnityPlayer.currentActivity.getExternalMediaDirs();
         if (strPaths != null && strPaths.length > 0)
         {
-            String path = strPaths[0].getPath();
-            return path;
+            return strPaths[0].getPath();
         }
         else
         {
@@ -415,7 +410,7 @@ public class ImagePickerActivity extends Activity
             {
                 ContentResolver contentResolver = context.getContentResolver();
                 String mimeType = contentResolver.getType(uri);
-                String cacheFileName = System.currentTimeMillis() + Math.round((Math.random() + 1.0D) * 1000.0D) + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                String cacheFileName = System.currentTimeMillis() + Math.round((Math.random() + 1.0) * 1000.0) + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 
                 try
                 {
