@@ -136,9 +136,9 @@ public class PushNotificationService extends BroadcastReceiver {
         // check if the app's process is in the foreground
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the process named after the package counts, and the loop stops at the first match.
-        List processInfos = activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
         for (int i = 0; i < processInfos.size(); i++) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) processInfos.get(i);
+            ActivityManager.RunningAppProcessInfo info = processInfos.get(i);
             if (info.processName.equals(context.getPackageName())) {
                 if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     isActive = true;
