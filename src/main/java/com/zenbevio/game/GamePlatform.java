@@ -298,7 +298,7 @@ public class GamePlatform
 
     public static boolean IsHour24()
     {
-        String strTimeFormat = android.provider.Settings.System.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.System.TIME_12_24);
+        String strTimeFormat = Settings.System.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.System.TIME_12_24);
         // An unset (null) setting counts as 12-hour.
         return strTimeFormat != null && strTimeFormat.equals("24");
     }
