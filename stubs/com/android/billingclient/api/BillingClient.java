@@ -68,7 +68,6 @@ public class BillingClient
     {
         final boolean paid = s_payNextFlow;
         s_payNextFlow = false;
-        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         m_handler.post(() -> {
             if (!paid)
             {
@@ -78,7 +77,7 @@ public class BillingClient
             String token = UUID.randomUUID().toString();
             s_ownedTokens.add(token);
             m_listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
-                    Collections.singletonList(new Purchase(productId, token, Purchase.PurchaseState.PURCHASED)));
+                    Collections.singletonList(new Purchase(token, Purchase.PurchaseState.PURCHASED)));
         });
         return new BillingResult(BillingResponseCode.OK, "");
     }
